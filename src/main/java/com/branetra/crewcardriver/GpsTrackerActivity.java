@@ -504,7 +504,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
                 break;
         }
 
-        txtWebsite.setText(sharedPreferences.getString("", ""));
+        txtWebsite.setText(sharedPreferences.getString("defaultUploadWebsite", defaultUploadWebsite));
         txtCityName.setText(sharedPreferences.getString("cityName", ""));
         txtUserName.setText(sharedPreferences.getString("userName", ""));
         txtAirportName.setText(sharedPreferences.getString("airportName", ""));
