@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +37,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GpsTrackerActivityTest {
 
-    private Context context;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
 
     static GpsTrackerActivity open() {
         return Robolectric.buildActivity(GpsTrackerActivity.class).setup().get();
@@ -73,11 +66,14 @@ public class GpsTrackerActivityTest {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
-    private AlertDialog clickInfo(GpsTrackerActivity activity, int button, int message) {
+    /** Opens an info dialog, checks its message, taps one of its buttons and returns the latest toast. */
+    private String answerInfo(GpsTrackerActivity activity, int button, int message, int which) {
         activity.findViewById(button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
-        return dialog;
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -198,32 +194,25 @@ public class GpsTrackerActivityTest {
     @Test
     public void infoButtonsShowDialogsAndToasts() {
         GpsTrackerActivity activity = open();
-        clickInfo(activity, R.id.dd_button, R.string.ddInfo_dialogBox).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Awesome!", ShadowToast.getTextOfLatestToast());
-        clickInfo(activity, R.id.ifc_button, R.string.ifcInfo_dialogBox).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Flight crews appreciate the info!", ShadowToast.getTextOfLatestToast());
-        clickInfo(activity, R.id.nd_button, R.string.ndInfo_dialogBox).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("You may only receive Pickup Requests AFTER you tap Start!", ShadowToast.getTextOfLatestToast());
-        clickInfo(activity, R.id.lat_button, R.string.latInfo_dialogBox).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("It's optional! You may leave that field blank.", ShadowToast.getTextOfLatestToast());
+        int no = DialogInterface.BUTTON_NEGATIVE;
+        assertEquals("Awesome!", answerInfo(activity, R.id.dd_button, R.string.ddInfo_dialogBox, no));
+        assertEquals("Flight crews appreciate the info!", answerInfo(activity, R.id.ifc_button, R.string.ifcInfo_dialogBox, no));
+        assertEquals("You may only receive Pickup Requests AFTER you tap Start!",
+                answerInfo(activity, R.id.nd_button, R.string.ndInfo_dialogBox, no));
+        assertEquals("It's optional! You may leave that field blank.",
+                answerInfo(activity, R.id.lat_button, R.string.latInfo_dialogBox, no));
     }
 
     @Test
     public void showLastLocationNeedsAFixAndGoogleMaps() {
         GpsTrackerActivity activity = open();
-        clickInfo(activity, R.id.lat_button, R.string.latInfo_dialogBox).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Tap Start to record an initial location.", ShadowToast.getTextOfLatestToast());
+        int show = DialogInterface.BUTTON_POSITIVE;
+        assertEquals("Tap Start to record an initial location.",
+                answerInfo(activity, R.id.lat_button, R.string.latInfo_dialogBox, show));
 
         prefs.edit().putBoolean("firstTimeGettingPosition", false)
                 .putFloat("previousLatitude", 40.5f).putFloat("previousLongitude", -105.25f).apply();
-        clickInfo(activity, R.id.lat_button, R.string.latInfo_dialogBox).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please install Google Maps!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please install Google Maps!", answerInfo(activity, R.id.lat_button, R.string.latInfo_dialogBox, show));
 
         IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
         geo.addCategory(Intent.CATEGORY_DEFAULT);
@@ -231,8 +220,7 @@ public class GpsTrackerActivityTest {
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(maps);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(maps, geo);
-        clickInfo(activity, R.id.lat_button, R.string.latInfo_dialogBox).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerInfo(activity, R.id.lat_button, R.string.latInfo_dialogBox, show);
         assertEquals("geo:0,0?q=40.5,-105.25(Your+Last+Crew+Car+Location)",
                 shadowOf(activity).getNextStartedActivity().getData().toString());
     }

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +31,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GpsTrackerAlarmReceiverTest {
 
-    private Context context;
-    private SharedPreferences prefs;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
 
     /** Gives the framework's LocationManager a fix, then delivers one alarm tick to the receiver. */
     private void tick(double latitude, double longitude, float accuracy) {
