@@ -24,6 +24,7 @@ public class ItemObject {
 
     	this.msgType = msgType;
     	this.message = message;
+    	this.did = did;
 
 		//Format the current date and time in CST
         SimpleDateFormat CSTformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -51,11 +52,11 @@ public class ItemObject {
         long current = nowDate.getTime();
         long posted = postDate.getTime();
         long difference = current - posted;
-        // Only the minutes within the hour remain, so a 125-minute difference gives 5.
-        long minutes = (difference/(60 * 1000) % 60);
-        //wrap a negative minute value back into 0..59
+        // Whole minutes, so a 125-minute difference gives 125.
+        long minutes = (difference/(60 * 1000));
+        //a sent time slightly in the future counts as just sent
         if(minutes < 0){
-        	minutes = minutes + 60;
+        	minutes = 0;
         }
         // Whole days, truncated, so 36 hours gives 1. Months count 30-day blocks: 59 days gives 1
         // and 60 gives 2.
@@ -77,7 +78,7 @@ public class ItemObject {
         		this.fromID = "Flight " + fromID;
         	}
 
-        	// minutes is now in 0..59, so exactly one of the three tests sets sent.
+        	// minutes is now 0 or more, so exactly one of the three tests sets sent.
         	if(minutes < 1){
         		this.sent = "seconds ago!";
         	}

@@ -18,9 +18,10 @@ public class ItemObjectTest {
     }
 
     @Test
-    public void pickupRequestsCountMinutesWithinTheHour() {
-        assertEquals("a minute ago!", sentMinutesAgo("Pickup Request", "123", 61).getSent());
-        assertEquals("5 minutes ago.", sentMinutesAgo("Pickup Request", "123", 125).getSent());
+    public void pickupRequestsCountAllElapsedMinutes() {
+        assertEquals("a minute ago!", sentMinutesAgo("Pickup Request", "123", 1).getSent());
+        assertEquals("125 minutes ago.", sentMinutesAgo("Pickup Request", "123", 125).getSent());
+        assertEquals("seconds ago!", sentMinutesAgo("Pickup Request", "123", -2).getSent());
     }
 
     @Test
