@@ -26,7 +26,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.branetra.crewcardriver.prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String msgType = intent.getStringExtra("msgType");
 

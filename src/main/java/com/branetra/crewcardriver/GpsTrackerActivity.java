@@ -100,9 +100,9 @@ public class GpsTrackerActivity extends ActionBarActivity {
         final Button lat_btn = (Button) findViewById(R.id.lat_button);
         final Button nd_btn = (Button) findViewById(R.id.nd_button);
 
-        // Mode 0 is MODE_PRIVATE. The same file name literal is repeated in every method here, so
-        // all copies must change together.
-        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        // The same file name literal is repeated in every method here, so all copies must change
+        // together.
+        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
         currentlyTracking = sharedPreferences.getBoolean("currentlyTracking", false);
         sessionPickups = sharedPreferences.getInt("sessionPickups", 7);
 
@@ -183,7 +183,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
             bread.show();
         }
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // No case matches when nothing is checked (id -1), so the stored interval stays unchanged,
@@ -230,7 +230,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
 
     protected void trackLocation(View v) {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Tracking state changes only if the fields validate and Google Play services are
@@ -340,7 +340,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
         }
         else {
 
-            SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             // get the user inputs.
@@ -488,7 +488,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
 
 
     private void displayUserSettings() {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
 
         // Stored values other than 1 and 30 leave the radio selection as it was.
         intervalInMinutes = sharedPreferences.getInt("intervalInMinutes", 1);
@@ -683,7 +683,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
     }
 
     private void showLastLocation() {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
         boolean firstTimeGettingPosition = sharedPreferences.getBoolean("firstTimeGettingPosition", true);
         if (firstTimeGettingPosition) {
             Toast bread = Toast.makeText(this, "Tap Start to record an initial location.", Toast.LENGTH_LONG);
@@ -739,7 +739,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                     R.drawable.ic_launcher));
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
         int intervalInMinutes = sharedPreferences.getInt("intervalInMinutes", 1);
 
         switch (intervalInMinutes) {
@@ -773,7 +773,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
         notificationManager.cancelAll();
 
         //Set Session Pickups in Notification
-        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
         sessionPickups = sharedPreferences.getInt("sessionPickups", 0);
 
         NotificationCompat.Builder mbuilder =

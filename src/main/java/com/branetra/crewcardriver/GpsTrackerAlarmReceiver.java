@@ -23,7 +23,7 @@ public class GpsTrackerAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.branetra.crewcardriver.prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Stop leaves minTic at 30, so the first tick of a shift acts with either interval.

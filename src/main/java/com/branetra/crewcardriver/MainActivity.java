@@ -26,7 +26,7 @@ public class MainActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.branetra.crewcardriver.prefs", MODE_PRIVATE);
         String did = sharedPreferences.getString("appID", "");
         List<ItemObject> messages = new ArrayList<ItemObject>();
         try {

@@ -27,7 +27,7 @@ public class RegisterApp extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             String pushID = gcm.register(context.getString(R.string.gcm_sender_id));
-            context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0).edit()
+            context.getSharedPreferences("com.branetra.crewcardriver.prefs", Context.MODE_PRIVATE).edit()
                     .putString("pushID", pushID).apply();
         } catch (IOException e) {
             Log.e(TAG, "push registration failed", e);

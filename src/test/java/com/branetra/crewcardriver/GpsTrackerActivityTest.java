@@ -38,7 +38,7 @@ import java.util.List;
 public class GpsTrackerActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", Context.MODE_PRIVATE);
 
     static GpsTrackerActivity open() {
         return Robolectric.buildActivity(GpsTrackerActivity.class).setup().get();

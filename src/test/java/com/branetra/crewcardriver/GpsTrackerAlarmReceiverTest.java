@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class GpsTrackerAlarmReceiverTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", Context.MODE_PRIVATE);
 
     /** Gives the framework's LocationManager a fix, then delivers one alarm tick to the receiver. */
     private void tick(double latitude, double longitude, float accuracy) {

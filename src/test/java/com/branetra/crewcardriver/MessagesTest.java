@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -54,7 +55,7 @@ public class MessagesTest {
     public void messagesScreenShowsEachKeptMessage() {
         GpsTrackerActivity activity = GpsTrackerActivityTest.open();
         String appID = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.branetra.crewcardriver.prefs", 0).getString("appID", "");
+                .getSharedPreferences("com.branetra.crewcardriver.prefs", Context.MODE_PRIVATE).getString("appID", "");
         PushTest.push("Pickup Request", "123", "Two crew at door 5");
         PushTest.push("From Developer", "The developer", "Thanks for driving!");
 

@@ -25,7 +25,7 @@ import java.util.TimeZone;
 public class PushTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("com.branetra.crewcardriver.prefs", Context.MODE_PRIVATE);
 
     /** Plays the push service's part: its broadcast, with the message's fields as extras. */
     static void push(String msgType, String fromID, String message) {
