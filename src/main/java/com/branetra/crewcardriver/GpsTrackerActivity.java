@@ -280,7 +280,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
                     TextView view = new TextView(this);
                     view.setTextSize(18);
                     view.setPadding(5, 5, 5, 5);
-                    view.setTextColor(0xff00ffff);
+                    view.setTextColor(Color.CYAN);
                     view.setBackgroundColor(Color.DKGRAY);
 
                     // Reading this back right after saveUserSettings works because apply() updates
