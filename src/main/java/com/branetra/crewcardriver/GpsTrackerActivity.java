@@ -691,8 +691,8 @@ public class GpsTrackerActivity extends ActionBarActivity {
             bread.show();
         }
         else {
-            float preLat = sharedPreferences.getFloat("previousLatitude", (float)0);
-            float preLon = sharedPreferences.getFloat("previousLongitude", (float)0);
+            float preLat = sharedPreferences.getFloat("previousLatitude", 0);
+            float preLon = sharedPreferences.getFloat("previousLongitude", 0);
             String latStr = Float.toString(preLat);
             String lonStr = Float.toString(preLon);
             // Example: 40.5f and -105.25f give
