@@ -51,7 +51,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
     private String backupUploadWebsite;
     protected static EditText txtWebsite;
     private static EditText txtCityName;
-    private static EditText txtUserName;
+    private static EditText txtHotelName;
     private static EditText txtAirportName;
     private static EditText txtCarName;
     private static EditText txtCrewInfo;
@@ -81,7 +81,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
         backupUploadWebsite = getString(R.string.backup_upload_website);
         txtWebsite = (EditText) findViewById(R.id.txtWebsite);
         txtCityName = (EditText) findViewById(R.id.txtCityName);
-        txtUserName = (EditText) findViewById(R.id.txtUserName);
+        txtHotelName = (EditText) findViewById(R.id.txtUserName);
         txtAirportName = (EditText) findViewById(R.id.txtAirportName);
         txtCarName = (EditText) findViewById(R.id.txtCarName);
         txtCrewInfo = (EditText) findViewById(R.id.txtCrewInfo);
@@ -89,7 +89,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
 
         intervalRadioGroup = (RadioGroup) findViewById(R.id.intervalRadioGroup);
         txtCityName.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        txtUserName.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        txtHotelName.setImeOptions(EditorInfo.IME_ACTION_DONE);
         txtAirportName.setImeOptions(EditorInfo.IME_ACTION_DONE);
         txtCarName.setImeOptions(EditorInfo.IME_ACTION_DONE);
         txtCrewInfo.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -354,11 +354,11 @@ public class GpsTrackerActivity extends ActionBarActivity {
             }
 
             editor.putString("cityName", txtCityName.getText().toString().trim());
-            editor.putString("userName", txtUserName.getText().toString().trim());
+            editor.putString("userName", txtHotelName.getText().toString().trim());
 
             // Remove City name from Hotel name if the user entered it by mistake.
             String cityName = txtCityName.getText().toString().trim().toLowerCase();
-            String hotelName = txtUserName.getText().toString().trim().toLowerCase();
+            String hotelName = txtHotelName.getText().toString().trim().toLowerCase();
             // Pattern.quote makes the city text match literally, so characters such as "." or "("
             // in a city name are not read as regex syntax. Only the first occurrence is removed.
             // Both strings are lowercased first, so the match ignores case.
@@ -423,7 +423,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
     private boolean textFieldsAreEmptyOrHaveSpaces() {
         // Shows a message and returns true if a field is too short; nothing is saved then.
         String tempCityName = txtCityName.getText().toString().trim();
-        String tempUserName = txtUserName.getText().toString().trim();
+        String tempHotelName = txtHotelName.getText().toString().trim();
         String tempAirportName = txtAirportName.getText().toString().trim();
         String tempCrewInfo = txtCrewInfo.getText().toString().trim();
         String tempAccuracySetting = numMeters.getText().toString().trim();
@@ -433,7 +433,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
 
 
         // Checks run in this order and stop at the first failure, so only one toast shows. Minimum
-        // trimmed lengths are city 2, txtUserName 2, airport 3 and crew info 5. The car name is
+        // trimmed lengths are city 2, hotel 2, airport 3 and crew info 5. The car name is
         // not checked.
         if (tempCityName.length() <2) {
             Toast bread = Toast.makeText(this, R.string.city_empty, Toast.LENGTH_LONG);
@@ -441,7 +441,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
             bread.show();
         }
 
-        else if (tempUserName.length() <2) {
+        else if (tempHotelName.length() <2) {
             Toast bread = Toast.makeText(this, R.string.hotel_empty, Toast.LENGTH_LONG);
             bread.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 150);
             bread.show();
@@ -506,7 +506,7 @@ public class GpsTrackerActivity extends ActionBarActivity {
 
         txtWebsite.setText(sharedPreferences.getString("defaultUploadWebsite", defaultUploadWebsite));
         txtCityName.setText(sharedPreferences.getString("cityName", ""));
-        txtUserName.setText(sharedPreferences.getString("userName", ""));
+        txtHotelName.setText(sharedPreferences.getString("userName", ""));
         txtAirportName.setText(sharedPreferences.getString("airportName", ""));
         txtCarName.setText(sharedPreferences.getString("carName", ""));
         txtCrewInfo.setText(sharedPreferences.getString("crewInfoName", ""));
